@@ -1,0 +1,12 @@
+package cpw.mods.fml.common.event;
+
+import cpw.mods.fml.relauncher.Side;
+
+/** Stand-in for FML's FMLInitializationEvent: sent to each mod on the side it loads on. */
+public class FMLInitializationEvent {
+    private final Side side;
+
+    public FMLInitializationEvent(Side side) { this.side = side; }
+
+    public Side getSide() { return side; }
+}
