@@ -17,8 +17,6 @@ public class Fluid {
 
     public Fluid setColor(int color) { this.color = color; return this; }
 
-    public String getName() { return name; }
-
     public int getID() { return id; }
 
     public IIcon getStillIcon() { return stillIcon; }
