@@ -14,7 +14,9 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -54,9 +56,13 @@ public final class TooltipPaletteExample {
         new ChromaticTooltips().init(new FMLInitializationEvent(Side.CLIENT));
 
         boolean failed = false;
+        List<String> targets = new ArrayList<>();
         Map<String, ColorValue> colors = new LinkedHashMap<>();
-        for (int i = 1; i < args.length - 1; i++) {
-            if (!args[i].equals("--color")) continue;
+        for (int i = 1; i < args.length; i++) {
+            if (!args[i].equals("--color") || i + 1 == args.length) {
+                targets.add(args[i]);
+                continue;
+            }
             String expression = args[++i];
             try {
                 colors.put(expression, ColorExpression.parse(expression));
@@ -66,20 +72,16 @@ public final class TooltipPaletteExample {
             }
         }
 
-        for (int i = 1; i < args.length; i++) {
-            if (args[i].equals("--color")) {
-                i++;
-                continue;
-            }
-            TooltipTarget target = register(resources, args[i]);
+        for (String arg : targets) {
+            TooltipTarget target = register(resources, arg);
             if (target == null) {
-                System.err.println(args[i] + ": " + USAGE);
+                System.err.println(arg + ": " + USAGE);
                 failed = true;
                 continue;
             }
             TooltipPalette palette = ItemColorExtractor.getSource(target).get();
             System.out.printf("%s key=%016x primary h=%.1f s=%.2f v=%.2f secondary h=%.1f s=%.2f v=%.2f neutral=%.0f%n",
-                    args[i], ItemColorExtractor.getSmoothKey(target), palette.primaryH, palette.primaryS,
+                    arg, ItemColorExtractor.getSmoothKey(target), palette.primaryH, palette.primaryS,
                     palette.primaryV, palette.secondaryH, palette.secondaryS, palette.secondaryV, palette.neutral);
             for (Map.Entry<String, ColorValue> color : colors.entrySet()) {
                 System.out.printf("  %s = 0x%08X%n", color.getKey(), color.getValue().resolve(palette));
