@@ -109,8 +109,8 @@ public final class ColorExpression
         while (true)
         {
             skipSpaces();
-            if (accept("+")) { Channel a = left, b = parseProduct(); left = (c, q) -> a.eval(c, q) + b.eval(c, q); }
-            else if (accept("-")) { Channel a = left, b = parseProduct(); left = (c, q) -> a.eval(c, q) - b.eval(c, q); }
+            if (accept("+")) { Channel a = left, b = parseProduct(); left = (base, palette) -> a.eval(base, palette) + b.eval(base, palette); }
+            else if (accept("-")) { Channel a = left, b = parseProduct(); left = (base, palette) -> a.eval(base, palette) - b.eval(base, palette); }
             else return left;
         }
     }
@@ -121,8 +121,8 @@ public final class ColorExpression
         while (true)
         {
             skipSpaces();
-            if (accept("*")) { Channel a = left, b = parseTerm(); left = (c, q) -> a.eval(c, q) * b.eval(c, q); }
-            else if (accept("/")) { Channel a = left, b = parseTerm(); left = (c, q) -> a.eval(c, q) / b.eval(c, q); }
+            if (accept("*")) { Channel a = left, b = parseTerm(); left = (base, palette) -> a.eval(base, palette) * b.eval(base, palette); }
+            else if (accept("/")) { Channel a = left, b = parseTerm(); left = (base, palette) -> a.eval(base, palette) / b.eval(base, palette); }
             else return left;
         }
     }
@@ -132,15 +132,15 @@ public final class ColorExpression
         skipSpaces(); if (p >= src.length()) throw error("Unexpected end");
         char c = src.charAt(p);
         // Unary minus is parsed as a term, so it binds tighter than "*": "-2*3" is (-2)*3.
-        if (c == '-') { ++p; Channel arg = parseTerm(); return (q, palette) -> -arg.eval(q, palette); }
+        if (c == '-') { ++p; Channel arg = parseTerm(); return (base, palette) -> -arg.eval(base, palette); }
         if (c == '(') { ++p; Channel arg = parseSum(); expect(")"); return arg; }
         // A leading dot such as ".5" is accepted; signs and exponents are not part of a number.
         if (Character.isDigit(c) || c == '.') return parseNumber();
         if (accept("var("))
         {
             String name = parseVariableName();
-            if ("neutral".equals(name)) return (q, palette) -> palette.neutral;
-            if ("time".equals(name)) return (q, palette) -> palette.time;
+            if ("neutral".equals(name)) return (base, palette) -> palette.neutral;
+            if ("time".equals(name)) return (base, palette) -> palette.time;
             throw error("Unknown number variable --" + name);
         }
         if (accept("calc(")) { Channel arg = parseSum(); expect(")"); return arg; }
@@ -149,17 +149,17 @@ public final class ColorExpression
         {
             Channel arg = parseSum(); expect(")");
             // The argument is in radians.
-            return (q, palette) -> (float)Math.sin(arg.eval(q, palette));
+            return (base, palette) -> (float)Math.sin(arg.eval(base, palette));
         }
         // Index into the base colour's h, s, v values.
-        if (isChannelName(c)) { ++p; int r = c == 'h' ? 0 : (c == 's' ? 1 : 2); return (q, palette) -> q[r]; }
+        if (isChannelName(c)) { ++p; int index = c == 'h' ? 0 : (c == 's' ? 1 : 2); return (base, palette) -> base[index]; }
         throw error("Unexpected token");
     }
 
     private Channel parseNumber()
     {
         int start = p; while (p < src.length() && (Character.isDigit(src.charAt(p)) || src.charAt(p) == '.')) ++p;
-        try { float value = Float.parseFloat(src.substring(start, p)); return (q, palette) -> value; }
+        try { float value = Float.parseFloat(src.substring(start, p)); return (base, palette) -> value; }
         catch (NumberFormatException e) { throw error("Invalid number"); }
     }
 
@@ -170,11 +170,11 @@ public final class ColorExpression
         // inside parseSum.
         do { args.add(parseSum()); skipSpaces(); } while (accept(","));
         expect(")");
-        return (q, palette) -> {
-            float value = args.get(0).eval(q, palette);
+        return (base, palette) -> {
+            float value = args.get(0).eval(base, palette);
             for (int i = 1; i < args.size(); ++i)
             {
-                float next = args.get(i).eval(q, palette);
+                float next = args.get(i).eval(base, palette);
                 value = minimum ? Math.min(value, next) : Math.max(value, next);
             }
             return value;
