@@ -86,17 +86,15 @@ public final class ColorExpression
         skipSpaces(); ColorNode base = acceptWord("from") ? parseColor() : null;
         // Components are single terms separated by spaces, so arithmetic needs calc() or
         // parentheses: "s*0.5" fails, "calc(s*0.5)" works.
-        Channel h = parseTerm(), s = parseTerm(), v = parseTerm(), alpha = null;
-        skipSpaces(); if (accept("/")) alpha = parseTerm(); expect(")");
-        // Effectively final copy so the lambda can capture it.
-        Channel a = alpha;
+        Channel h = parseTerm(), s = parseTerm(), v = parseTerm();
+        skipSpaces(); Channel alpha = accept("/") ? parseTerm() : null; expect(")");
         return (palette, out) -> {
             // The base colour is evaluated on each call, so h refers to its hue in degrees.
             float[] values = new float[4]; if (base != null) base.eval(palette, values); else values[3] = 1f;
             // Hue wraps around the wheel; saturation, value and alpha are clamped to [0, 1].
             out[0] = wrapHue(h.eval(values, palette)); out[1] = clamp01(s.eval(values, palette));
             out[2] = clamp01(v.eval(values, palette));
-            out[3] = a == null ? values[3] : clamp01(a.eval(values, palette));
+            out[3] = alpha == null ? values[3] : clamp01(alpha.eval(values, palette));
         };
     }
 
